@@ -22,12 +22,12 @@ class PartitionedReducerAdaptor<I, R extends Serializable> extends TableReducer<
     @Override
     protected void reduce(BytesWritable key, Iterable<BytesWritable> values, Context context) throws IOException, InterruptedException {
         // Lazy view: each value is deserialized only when the function iterates it, and a value
-        // that fails to deserialize becomes a null element.
+        // that fails to deserialize fails the task.
         Iterable<I> domainObjects = Iterables.transform(values, value -> {
            try {
                return (I)SerializableUtils.fromBytes(((BytesWritable) value).getBytes());
            } catch (Exception e) {
-               return null;
+               throw e;
            }
         });
 

@@ -22,12 +22,12 @@ class ReducerAdaptor<I, R extends Serializable> extends TableReducer<BytesWritab
     @Override
     protected void reduce(BytesWritable key, Iterable<BytesWritable> values, Context context) throws IOException, InterruptedException {
         // Lazy view: values are deserialized only as the function iterates them, and one that
-        // fails to deserialize becomes a null element.
+        // fails to deserialize fails the task.
         Iterable<I> domainObjects = Iterables.transform(values, value -> {
            try {
                return (I)SerializableUtils.fromBytes(((BytesWritable) value).getBytes());
            } catch (Exception e) {
-               return null;
+               throw e;
            }
         });
 
