@@ -55,7 +55,7 @@ public class MappedTable<T> implements Mapped<T> {
         SerializableFunction<Object, T> element = elementFunction;
         return new Partitioned<K, T>() {
             public <P> Partitioned<List, T> partitionBy(PartitionFunction<T, P> partitionFunction) {
-                return partitioned(row -> (List) Arrays.asList(keyFunction.apply(row), partitionFunction.apply(element.apply(row))));
+                return partitioned(row -> Arrays.asList(keyFunction.apply(row), partitionFunction.apply(element.apply(row))));
             }
 
             public <I> Partitioned<K, I> map(SerializableFunction<T, I> mapFunction) {

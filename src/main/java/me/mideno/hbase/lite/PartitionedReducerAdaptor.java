@@ -25,7 +25,7 @@ class PartitionedReducerAdaptor<I, R extends Serializable> extends TableReducer<
         // that fails to deserialize fails the task.
         Iterable<I> domainObjects = Iterables.transform(values, value -> {
            try {
-               return (I)SerializableUtils.fromBytes(((BytesWritable) value).getBytes());
+               return (I)SerializableUtils.fromBytes(value.getBytes());
            } catch (Exception e) {
                throw e;
            }
