@@ -23,13 +23,7 @@ class PartitionedReducerAdaptor<I, R extends Serializable> extends TableReducer<
     protected void reduce(BytesWritable key, Iterable<BytesWritable> values, Context context) throws IOException, InterruptedException {
         // Lazy view: each value is deserialized only when the function iterates it, and a value
         // that fails to deserialize fails the task.
-        Iterable<I> domainObjects = Iterables.transform(values, value -> {
-           try {
-               return (I)SerializableUtils.fromBytes(value.getBytes());
-           } catch (Exception e) {
-               throw e;
-           }
-        });
+        Iterable<I> domainObjects = Iterables.transform(values, value -> (I)SerializableUtils.fromBytes(value.getBytes()));
 
         R result = reducerFunction.apply(domainObjects);
 

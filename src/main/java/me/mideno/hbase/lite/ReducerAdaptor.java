@@ -23,13 +23,7 @@ class ReducerAdaptor<I, R extends Serializable> extends TableReducer<BytesWritab
     protected void reduce(BytesWritable key, Iterable<BytesWritable> values, Context context) throws IOException, InterruptedException {
         // Lazy view: values are deserialized only as the function iterates them, and one that
         // fails to deserialize fails the task.
-        Iterable<I> domainObjects = Iterables.transform(values, value -> {
-           try {
-               return (I)SerializableUtils.fromBytes(value.getBytes());
-           } catch (Exception e) {
-               throw e;
-           }
-        });
+        Iterable<I> domainObjects = Iterables.transform(values, value -> (I)SerializableUtils.fromBytes(value.getBytes()));
 
         R result = reducerFunction.apply(domainObjects);
 
